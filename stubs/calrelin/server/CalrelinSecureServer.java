@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
+import calrelin.api.CalrelinSecureClient;
+
 /**
  * Stand-in CalrelinSecureServer: one account, one thread a connection, one
  * answer line a request line. Its key comes from the javax.net.ssl.keyStore
@@ -69,18 +71,19 @@ public class CalrelinSecureServer implements Runnable {
             while ((line = in.readLine()) != null) {
                 String[] fields = line.split(FIELD_DELIMITER);
                 if (!versionChecked) {
-                    versionChecked = line.equals("v1.1");
-                    out.println(versionChecked ? "OK" : "ERROR: protocol version v1.1 expected");
+                    versionChecked = line.equals(CalrelinSecureClient.VERSION_NUMBER);
+                    out.println(versionChecked ? "OK"
+                            : "ERROR: protocol version " + CalrelinSecureClient.VERSION_NUMBER + " expected");
                 } else if (!loggedIn) {
                     loggedIn = line.equals(account);
                     out.println(loggedIn ? "OK" : "ERROR: invalid company name or password");
-                } else if (fields[0].equals("<safabadocument>") && fields.length == 6) {
+                } else if (fields[0].equals(CalrelinSecureClient.DOCUMENT_HEADER) && fields.length == 6) {
                     boolean valid = fields[3].matches("[A-Za-z]+-[A-Za-z]+");
                     document = valid ? fields : null;
                     segments = 0;
                     billable = 0;
                     out.println(valid ? "OK" : "ERROR: invalid language pair " + fields[3]);
-                } else if (line.equals("</safabadocument>" + FIELD_DELIMITER) && document != null) {
+                } else if (line.equals(CalrelinSecureClient.DOCUMENT_FOOTER + FIELD_DELIMITER) && document != null) {
                     System.out.println("Document: client=" + document[1] + " company=" + document[2]
                             + " langPair=" + document[3] + " useTMem=" + document[4]
                             + " testingMode=" + document[5] + " segments=" + segments
