@@ -13,10 +13,11 @@ import calrelin.api.CalrelinSecureClient;
 public class TranslateExample {
 
     public static void main(String[] args) throws Exception {
-        CalrelinSecureClient client = new CalrelinSecureClient(args[0], Integer.parseInt(args[1]), args[2], args[3]);
         List<String> segments = Arrays.asList(args).subList(5, args.length);
-        for (String translation : client.translate("example", args[4], segments)) {
-            System.out.println(translation);
+        try (CalrelinSecureClient client = new CalrelinSecureClient(args[0], Integer.parseInt(args[1]), args[2], args[3])) {
+            for (String translation : client.translate("example", args[4], segments)) {
+                System.out.println(translation);
+            }
         }
     }
 }

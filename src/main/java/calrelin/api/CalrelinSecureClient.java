@@ -1,11 +1,13 @@
 package calrelin.api;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -21,7 +23,7 @@ import calrelin.util.AtomicLineTextChannel;
  * CalrelinSecureClient communicates via a socket connection with a
  * CalrelinSecureServer using SSL to send a translation request.
  */
-public class CalrelinSecureClient {
+public class CalrelinSecureClient implements Closeable {
 
     protected String hostname;
 
@@ -30,6 +32,8 @@ public class CalrelinSecureClient {
     protected String companyName;
 
     protected String password;
+
+    protected SSLSocket sslsocket;
 
     protected AtomicLineTextChannel lineTextChannel;
 
@@ -62,7 +66,12 @@ public class CalrelinSecureClient {
         try {
             // Open the secure socket connection
             SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-            SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket(hostname, port);
+            sslsocket = (SSLSocket) sslsocketfactory.createSocket(hostname, port);
+
+            // Verify the server's certificate against the hostname
+            SSLParameters sslParameters = sslsocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslsocket.setSSLParameters(sslParameters);
 
             OutputStream outputstream = sslsocket.getOutputStream();
             InputStream inputstream = sslsocket.getInputStream();
@@ -85,7 +94,22 @@ public class CalrelinSecureClient {
             }
 
         } catch (Exception exception) {
+            try {
+                close();
+            } catch (IOException closeException) {
+                exception.addSuppressed(closeException);
+            }
             throw new RuntimeException(exception);
+        }
+    }
+
+    /**
+     * Closes the connection to the CalrelinSecureServer.
+     */
+    @Override
+    public void close() throws IOException {
+        if (sslsocket != null) {
+            sslsocket.close();
         }
     }
 

@@ -1,11 +1,23 @@
 package calrelin.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocketFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,5 +63,34 @@ public class CalrelinSecureClientTest {
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> client.translate("web", "english", "Hello"));
         assertEquals("CalrelinException: Document header not accepted.", e.getMessage());
+    }
+
+    @Test
+    public void serverNotNamedInItsCertificateIsRefused() {
+        String address = InetAddress.getLoopbackAddress().getHostAddress();
+
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> new CalrelinSecureClient(address, port, "acme", "secret"));
+        assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SSLException);
+    }
+
+    @Test
+    public void rejectedConnectionIsClosed() throws Exception {
+        try (ServerSocket rejecting = SSLServerSocketFactory.getDefault().createServerSocket(0, 1,
+                InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Void> connecting = CompletableFuture.runAsync(
+                    () -> new CalrelinSecureClient("localhost", rejecting.getLocalPort(), "acme", "secret"));
+            try (Socket connection = rejecting.accept()) {
+                connection.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(
+                        new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                assertEquals(CalrelinSecureClient.VERSION_NUMBER, in.readLine());
+                connection.getOutputStream().write("ERROR\n".getBytes(StandardCharsets.UTF_8));
+                connection.getOutputStream().flush();
+
+                assertNull(in.readLine());
+            }
+            assertThrows(CompletionException.class, connecting::join);
+        }
     }
 }
