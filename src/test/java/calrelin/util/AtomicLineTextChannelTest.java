@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Tests the request/answer job of AtomicLineTextChannel that both clients rest on.
+ * Tests that AtomicLineTextChannel sends each request as one clean line and reads one answer line for it.
  */
 public class AtomicLineTextChannelTest {
 
